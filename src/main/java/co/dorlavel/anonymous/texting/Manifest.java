@@ -1,0 +1,14 @@
+package co.dorlavel.anonymous.texting;
+
+public final class Manifest {
+
+    public static final class permission {
+
+        /**
+         * Full permission name, prefixed with this app's package name.
+         */
+        public static final String C2D_MESSAGE = "co.dorlavel.anonymous.texting.permission.C2D_MESSAGE";
+
+    }
+
+}
