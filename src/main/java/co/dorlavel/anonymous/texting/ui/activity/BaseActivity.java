@@ -2,17 +2,20 @@ package co.dorlavel.anonymous.texting.ui.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
 
 import co.dorlavel.anonymous.texting.R;
 import co.dorlavel.anonymous.texting.SecretTextApplication;
 import co.dorlavel.anonymous.texting.data.DataManagement;
 import co.dorlavel.anonymous.texting.data.InboxData;
+import co.dorlavel.anonymous.texting.data.LocalStorage;
 import co.dorlavel.anonymous.texting.data.SharedData;
 import co.dorlavel.anonymous.texting.ui.dialog.CustomProgressDialog;
 import co.dorlavel.anonymous.texting.utils.Constants;
@@ -34,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void receivedNotification(Intent intent) {
         String receiverNumber = intent.getStringExtra("receiverNumber");
-        String dateString = intent.getStringExtra("receiverNumber");
+        String dateString = intent.getStringExtra("dateString");
         String messageBody = intent.getStringExtra("messageBody");
 
         // 만약 (이 클래스가 MessageActivity이면) -->
@@ -93,6 +96,20 @@ public class BaseActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    public void reviewApp(){
+        // Marked reviewed before launching, so the prompt stops even when no app handles the
+        // market link.
+        LocalStorage.getInstance().setReviewed();
+        // The market: scheme needs an app that handles it. Without one, startActivity throws
+        // ActivityNotFoundException, which is swallowed so the screen stays open.
+        Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
+        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        try{
+            mFirstCalled = true;
+            startActivity(goToMarket);
+        }catch (ActivityNotFoundException ex){}
     }
 
     public void showMessage(String title, String message) {

@@ -17,6 +17,8 @@ import co.dorlavel.anonymous.texting.utils.AsyncTaskUtils;
 import co.dorlavel.anonymous.texting.utils.Constants;
 import co.dorlavel.anonymous.texting.utils.JSONUtils;
 
+import ads.SupersonicAds;
+
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
@@ -115,12 +117,11 @@ public class GetCreditsActivity extends BaseActivity implements BillingProcessor
         }
     }
 
-    private void reviewApp() {
-
-    }
-
     private void showSupersonicAd() {
         mFirstCalled = true;
+        if (!SupersonicAds.isRewardedVideoAvailable()) {
+            showMessage(getString(R.string.error), getString(R.string.ad_non_available));
+        }
     }
 
     @Override

@@ -22,6 +22,8 @@ import co.dorlavel.anonymous.texting.utils.AsyncTaskUtils;
 import co.dorlavel.anonymous.texting.utils.Constants;
 import co.dorlavel.anonymous.texting.utils.JSONUtils;
 
+import ads.SupersonicAds;
+
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
@@ -189,12 +191,10 @@ public class MainActivity extends BaseActivity implements
         }
     }
 
-    public void reviewApp() {
-
-    }
-
     public void showSupersonicAd() {
-
+        if (!SupersonicAds.isRewardedVideoAvailable()) {
+            showMessage(getString(R.string.error), getString(R.string.ad_non_available));
+        }
     }
 
     public void receiveNewMessage() {

@@ -286,6 +286,7 @@ public class MessageActivity extends BaseActivity {
                                     inboxData.mText = message;
                                     SharedData.mInboxArray.add(inboxData);
                                     DataManagement.getInstance().insertInboxData(inboxData);
+                                    mInboxIndex = SharedData.mInboxArray.size() - 1;
                                 }
                                 else {
                                     final InboxData inboxData = SharedData.mInboxArray.get(mInboxIndex);
@@ -367,20 +368,6 @@ public class MessageActivity extends BaseActivity {
         });
         alert.setNegativeButton(getString(R.string.no_thanks), null);
         alert.create().show();
-    }
-
-    private void reviewApp(){
-        // Marked reviewed before launching, so the prompt stops even when no app handles the
-        // market link.
-        LocalStorage.getInstance().setReviewed();
-        // The market: scheme needs an app that handles it. Without one, startActivity throws
-        // ActivityNotFoundException, which is swallowed so the screen stays open.
-        Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
-        Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        try{
-            mFirstCalled = true;
-            startActivity(goToMarket);
-        }catch (ActivityNotFoundException ex){}
     }
 
     /**

@@ -209,7 +209,7 @@ public class InboxFragment extends Fragment {
                             hideLoadingIndicator(false);
 
                         } else {
-                            mRefreshRequired = false;
+                            mRequestLoading = false;
                             hideLoadingIndicator(false);
                         }
                     }
