@@ -16,6 +16,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.SecretTextServer;
+import co.dorlavel.anonymous.texting.data.SharedData;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestSupport {
     private static SecretTextServer sServer;
+    private static int sDevices;
 
     public static void startServer() throws Exception {
         if (sServer == null) {
@@ -32,6 +34,16 @@ public class TestSupport {
             sServer.start();
             System.setProperty("secrettext.base_url", "http://localhost:" + sServer.getPort() + "/");
         }
+    }
+
+    /** Starts the server, gives this test a device of its own there and clears the shared state. */
+    public static String newDevice() throws Exception {
+        startServer();
+        SharedData.mDeviceIdentifier = "Android_test" + (++sDevices);
+        SharedData.mPasscode = "";
+        SharedData.mCredits = 0;
+        SharedData.mTotalUnreadSMSCount = 0;
+        return SharedData.mDeviceIdentifier;
     }
 
     /** POSTs name/value pairs to a server path and returns its JSON answer. */
