@@ -74,9 +74,9 @@ public class DataManagement {
                 SharedData.mInboxArray.add(inbox_data);
 
             } while(recordSet.moveToNext());
-
-            recordSet.close();
         }
+
+        recordSet.close();
     }
 
     /**
@@ -113,9 +113,9 @@ public class DataManagement {
                 SharedData.mMessageArray.add(message_data);
 
             } while(recordSet.moveToNext());
-
-            recordSet.close();
         }
+
+        recordSet.close();
     }
 
     /**

@@ -22,7 +22,7 @@ public class NetworkUtility {
 		isGPSEnabled = manager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-		return isNetworkEnabled;
+		return isGPSEnabled;
 	}
 
 	/**

@@ -121,8 +121,8 @@ public class SecretTextTask extends NetworkTask<String, Integer, HttpTaskResult>
             HttpPost post = new HttpPost(aUrl);
 
             try {
-                //Encode the data
-                post.setEntity(new UrlEncodedFormEntity(mParamList));
+                //Encode the data as UTF-8, which the form entity does not default to
+                post.setEntity(new UrlEncodedFormEntity(mParamList, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return httpTaskResult;
@@ -141,21 +141,23 @@ public class SecretTextTask extends NetworkTask<String, Integer, HttpTaskResult>
             httpTaskResult.jsonObject = null;
 
             try {
-                //Get the data in the entity
-                InputStream is = response.getEntity().getContent();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        is, "UTF-8"));
-                StringBuilder builder = new StringBuilder();
+                // A response without a body, such as 204, keeps only the status.
+                if (response.getEntity() != null) {
+                    //Get the data in the entity
+                    InputStream is = response.getEntity().getContent();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(
+                            is, "UTF-8"));
+                    StringBuilder builder = new StringBuilder();
 
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    //Use \n to add growline
-                    builder.append(line + "\n");
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        //Use \n to add growline
+                        builder.append(line + "\n");
+                    }
+                    is.close();
+                    JSONObject jsonObj = new JSONObject(builder.toString());
+                    httpTaskResult.jsonObject = jsonObj; //Set Json Object
                 }
-                is.close();
-                JSONObject jsonObj = new JSONObject(builder.toString());
-                httpTaskResult.jsonObject = jsonObj; //Set Json Object
-
 
             } catch (IOException e) {
                 e.printStackTrace();

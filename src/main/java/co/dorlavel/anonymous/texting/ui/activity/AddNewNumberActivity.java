@@ -161,6 +161,9 @@ public class AddNewNumberActivity extends BaseActivity {
             phoneNumber = phoneNumber.replace("-", "");
             phoneNumber = phoneNumber.replace("(", "");
             phoneNumber = phoneNumber.replace(")", "");
+            phoneNumber = phoneNumber.replace("+", "");
+            // A leading country code 1 is dropped, since Enter adds it again
+            if (phoneNumber.length() == 11 && phoneNumber.startsWith("1")) phoneNumber = phoneNumber.substring(1);
 
             if (isValidNumber(phoneNumber))
             {
@@ -314,6 +317,9 @@ public class AddNewNumberActivity extends BaseActivity {
                                     phoneNumber = phoneNumber.replace("-", "");
                                     phoneNumber = phoneNumber.replace("(", "");
                                     phoneNumber = phoneNumber.replace(")", "");
+                                    phoneNumber = phoneNumber.replace("+", "");
+                                    // A leading country code 1 is dropped, since Enter adds it again
+                                    if (phoneNumber.length() == 11 && phoneNumber.startsWith("1")) phoneNumber = phoneNumber.substring(1);
 
                                     if (isValidNumber(phoneNumber))
                                     {
@@ -330,6 +336,8 @@ public class AddNewNumberActivity extends BaseActivity {
 
                         }
 
+                        // Closed here, so the activity must no longer requery it on restart
+                        stopManagingCursor(c);
                         c.close();
                     }
 

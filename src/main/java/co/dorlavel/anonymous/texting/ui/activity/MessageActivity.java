@@ -234,7 +234,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void sendMessage(final String message){
-        // mRequestLoading is shared with readMessages, so a send during a reload is dropped, not
+        // mRequestLoading is shared with the reads, so a send during a reload is dropped, not
         // queued. The send button was already disabled by the caller and stays that way until the
         // text changes.
         if(mRequestLoading) return;
@@ -443,6 +443,12 @@ public class MessageActivity extends BaseActivity {
             mSwipeContainer.setRefreshing(false);
             return;
         }
+        // Shares mRequestLoading with readMessages and sendMessage, as the callback clears it.
+        if(mRequestLoading) {
+            mSwipeContainer.setRefreshing(false);
+            return;
+        }
+        mRequestLoading = true;
 
         String url = Constants.mReadMessageURL;
         String[] params = { url };

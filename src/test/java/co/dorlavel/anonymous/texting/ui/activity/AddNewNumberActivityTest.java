@@ -1,10 +1,16 @@
 package co.dorlavel.anonymous.texting.ui.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.GridLayout;
 import android.widget.ListView;
@@ -95,19 +101,36 @@ public class AddNewNumberActivityTest {
         assertFalse(mActivity.isFinishing());
     }
 
+    // One contact, answered from SQLite for the contact and its phones alike.
+    public static class Contacts extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return SQLiteDatabase.create(null).rawQuery("SELECT '7' AS _id, '1' AS has_phone_number, '+1 646-555-0199' AS data1", null);
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void longPressPastesOrPicksFromContacts() throws Exception {
         open(null);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         popup(1);
         Intent pick = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
+        mActivity.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "7")));
+        assertEquals("(646) 555-0199", shown());
+        enter();
+        assertEquals("16465550199", SharedData.mInputedPhoneNumber);
 
         ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "123-456-7890"));
         popup(0);
-        assertEquals("", shown());
-        clipboard.setPrimaryClip(ClipData.newPlainText("", "(212) 555-1234"));
+        assertEquals("(646) 555-0199", shown());
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "+1 (212) 555-1234"));
         popup(0);
         assertEquals("(212) 555-1234", shown());
         enter();

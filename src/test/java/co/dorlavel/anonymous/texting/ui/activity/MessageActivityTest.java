@@ -102,12 +102,12 @@ public class MessageActivityTest {
         assertEquals(a.getString(R.string.message_length_exceed), dialog());
         send(a, "a");
         waitFor(() -> rows(a).size() == 1);
-        send(a, "b");
+        send(a, "ж");
         waitFor(() -> rows(a).size() == 2);
-        assertEquals(Arrays.asList("a", "b"), rows(a));
+        assertEquals(Arrays.asList("a", "ж"), rows(a));
         assertEquals(2, post("readMessage", "deviceid", id, "receiverNumber", N).getJSONArray("messages").length());
         assertEquals(3, SharedData.mCredits);
-        assertInbox("b");
+        assertInbox("ж");
         String plivo = post("readInbox", "deviceid", id).getJSONArray("contacts").getJSONObject(0).getString("plivo_number");
         assertFalse(plivo.trim().isEmpty());
         assertEquals(plivo, DataManagement.getInstance().readContactData(N).mPlivoNumber);
@@ -143,27 +143,31 @@ public class MessageActivityTest {
         SharedData.mCredits = 5;
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         s.createContext("/", e -> { e.sendResponseHeaders(404, 1); e.getResponseBody().write('x'); e.close(); });
+        s.createContext("/empty", e -> { e.sendResponseHeaders(204, -1); e.close(); });
         s.start();
         String url = "http://localhost:" + s.getAddress().getPort() + "/x";
-        HttpTaskResult r = get(url);
+        HttpTaskResult r = request("GET", url);
         assertEquals(404, r.statusCode);
+        assertNull(r.jsonObject);
+        r = request("POST", "http://localhost:" + s.getAddress().getPort() + "/empty");
+        assertEquals(204, r.statusCode);
         assertNull(r.jsonObject);
         s.stop(0);
         for (NetworkInfo n : ((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
-        assertEquals(0, get(url).statusCode);
+        assertEquals(0, request("GET", url).statusCode);
         MessageActivity a = open(-1);
         assertEquals(a.getString(R.string.no_internet_connection), dialog());
         send(a, "hi");
         waitFor(() -> a.getString(R.string.can_not_deliver).equals(dialog()));
     }
 
-    private static HttpTaskResult get(String url) throws Exception {
+    private static HttpTaskResult request(String type, String url) throws Exception {
         HttpTaskResult[] r = new HttpTaskResult[1];
         SecretTextListener<HttpTaskResult> l = x -> r[0] = x;
-        AsyncTaskUtils.execute(new SecretTextTask(RuntimeEnvironment.getApplication(), "GET", new ArrayList<>(), l), url);
+        AsyncTaskUtils.execute(new SecretTextTask(RuntimeEnvironment.getApplication(), type, new ArrayList<>(), l), url);
         waitFor(() -> r[0] != null);
         return r[0];
     }
