@@ -161,9 +161,7 @@ public class AddNewNumberActivity extends BaseActivity {
             phoneNumber = phoneNumber.replace("-", "");
             phoneNumber = phoneNumber.replace("(", "");
             phoneNumber = phoneNumber.replace(")", "");
-            phoneNumber = phoneNumber.replace("+", "");
-            // A leading country code 1 is dropped, since Enter adds it again
-            if (phoneNumber.length() == 11 && phoneNumber.startsWith("1")) phoneNumber = phoneNumber.substring(1);
+            phoneNumber = withoutCountryCode(phoneNumber);
 
             if (isValidNumber(phoneNumber))
             {
@@ -260,6 +258,14 @@ public class AddNewNumberActivity extends BaseActivity {
         }
     }
 
+    // Drops a "+" and a leading country code 1 from a pasted or picked number, since Enter adds
+    // the 1 again.
+    private String withoutCountryCode(String phoneNumber) {
+        phoneNumber = phoneNumber.replace("+", "");
+        if (phoneNumber.length() == 11 && phoneNumber.startsWith("1")) return phoneNumber.substring(1);
+        return phoneNumber;
+    }
+
     private boolean isValidNumber(String inputedPhoneNumber) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         boolean isValid = false;
@@ -317,9 +323,7 @@ public class AddNewNumberActivity extends BaseActivity {
                                     phoneNumber = phoneNumber.replace("-", "");
                                     phoneNumber = phoneNumber.replace("(", "");
                                     phoneNumber = phoneNumber.replace(")", "");
-                                    phoneNumber = phoneNumber.replace("+", "");
-                                    // A leading country code 1 is dropped, since Enter adds it again
-                                    if (phoneNumber.length() == 11 && phoneNumber.startsWith("1")) phoneNumber = phoneNumber.substring(1);
+                                    phoneNumber = withoutCountryCode(phoneNumber);
 
                                     if (isValidNumber(phoneNumber))
                                     {
