@@ -9,7 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.GridLayout;
@@ -101,11 +101,13 @@ public class AddNewNumberActivityTest {
         assertFalse(mActivity.isFinishing());
     }
 
-    // One contact, answered from SQLite for the contact and its phones alike.
+    // One contact, the same row answering for the contact and its phones.
     public static class Contacts extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-            return SQLiteDatabase.create(null).rawQuery("SELECT '7' AS _id, '1' AS has_phone_number, '+1 646-555-0199' AS data1", null);
+            MatrixCursor c = new MatrixCursor(new String[] {"_id", "has_phone_number", "data1"});
+            c.addRow(new Object[] {"7", "1", "+1 646-555-0199"});
+            return c;
         }
         public String getType(Uri u) { return null; }
         public Uri insert(Uri u, ContentValues v) { return null; }
