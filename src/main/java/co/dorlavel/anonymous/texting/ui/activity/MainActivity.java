@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity implements
 
             mFragment = null;
 
-            FragmentManager mFragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
             switch (position) {
                 case 0:
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements
             }
 
             if (mFragment != null) {
-                mFragmentManager
+                fragmentManager
                         .beginTransaction()
                         .replace(R.id.container, mFragment)
                         .commit();

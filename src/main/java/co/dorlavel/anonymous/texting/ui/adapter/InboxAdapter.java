@@ -59,7 +59,8 @@ public class InboxAdapter extends ArrayAdapter<InboxData> {
         // Row views are recycled. The holder caches the child lookups so findViewById runs only
         // when a row is first inflated.
         if (view == null) {
-            LayoutInflater mInflater = LayoutInflater.from(mInboxFragment.getActivity());                           view = mInflater.inflate(R.layout.list_inbox_item, null);
+            LayoutInflater inflater = LayoutInflater.from(mInboxFragment.getActivity());
+            view = inflater.inflate(R.layout.list_inbox_item, null);
 
             holderView = new HolderView();
 

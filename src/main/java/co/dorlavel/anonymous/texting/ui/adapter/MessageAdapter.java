@@ -45,8 +45,8 @@ public class MessageAdapter extends ArrayAdapter<MessageData> {
 
         HolderView holderView;
         if (view == null) {
-            LayoutInflater mInflater = LayoutInflater.from(mMessageActivity);
-            view = mInflater.inflate(R.layout.list_message_item, viewGroup, false);
+            LayoutInflater inflater = LayoutInflater.from(mMessageActivity);
+            view = inflater.inflate(R.layout.list_message_item, viewGroup, false);
 
             holderView = new HolderView();
             holderView.mLayoutMessage = (LinearLayout) view.findViewById(R.id.layout_message);

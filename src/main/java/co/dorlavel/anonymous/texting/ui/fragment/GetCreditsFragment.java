@@ -18,8 +18,7 @@ import co.dorlavel.anonymous.texting.utils.Constants;
 public class GetCreditsFragment extends Fragment {
 
     public static GetCreditsFragment newInstance() {
-        GetCreditsFragment mFragment = new GetCreditsFragment();
-        return mFragment;
+        return new GetCreditsFragment();
     }
 
     @Override
