@@ -246,11 +246,9 @@ public class DataManagement {
      * only plivo_number.
      */
     public void savePlivoNumber(String receiverNumber, String plivoNumber) {
-        ContactData contact_data;
         String sql = "SELECT receiver_number, alias, notes, plivo_number FROM contact_array WHERE receiver_number = ?";
 
         Cursor recordSet = mDatabase.rawQuery(sql, new String[] {String.valueOf(receiverNumber)});
-        contact_data = new ContactData();
 
         // Only the row count is needed, so the cursor is closed before writing.
         int count = recordSet.getCount();

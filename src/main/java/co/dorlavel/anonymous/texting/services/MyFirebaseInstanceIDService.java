@@ -55,9 +55,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                 // means there was no connection.
                 if (httpTaskResult.statusCode == 200) {
                     JSONObject jsonRespond = httpTaskResult.jsonObject;
-                    Boolean nRespond = JSONUtils.getBoolean(jsonRespond, "status");
+                    boolean status = JSONUtils.getBoolean(jsonRespond, "status");
 
-                    if (nRespond) {
+                    if (status) {
                         Log.i("RefreshToken", "Success");
                     } else {
                         Log.i("RefreshToken", "Fail");

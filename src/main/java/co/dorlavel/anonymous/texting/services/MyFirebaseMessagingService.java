@@ -34,9 +34,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("MessagingService", "From: " + remoteMessage.getFrom());
         Log.d("MessagingService", "Notification Message Boday: " + remoteMessage.getData());
 
-        String Message = remoteMessage.getData().get("message");
+        String message = remoteMessage.getData().get("message");
         String receiverNumber = remoteMessage.getData().get("receiverNumber");
-        sendNotification(Message, receiverNumber);
+        sendNotification(message, receiverNumber);
     }
 
     /**
