@@ -15,9 +15,6 @@ public class NetworkUtility {
 				.getSystemService(Context.LOCATION_SERVICE);
 
 		boolean isGPSEnabled = false;
-		boolean isNetworkEnabled = false;
-		isNetworkEnabled = manager
-				.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 		// Getting GPS status
 		isGPSEnabled = manager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -55,9 +52,8 @@ public class NetworkUtility {
 						bAvailableNetwork = true;
 					} else {
 						// Devices without a mobile radio have no mobile network info
-						final NetworkInfo mobileInfo = conMgr.getNetworkInfo(0);
-						// Type 0 is the mobile type. A null state fails both comparisons below and
-						// gives false.
+						final NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+						// A null state fails both comparisons below and gives false.
 						final State state = mobileInfo == null ? null : mobileInfo.getState();
 						if (state != State.CONNECTED
 								&& state != State.CONNECTING) {
@@ -82,8 +78,6 @@ public class NetworkUtility {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileInfo = connectivity
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifiInfo = connectivity
-				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		if (mobileInfo == null || !mobileInfo.isConnected()) {
 			dataAvaiable = false;
@@ -136,8 +130,6 @@ public class NetworkUtility {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobileInfo = connectivity
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifiInfo = connectivity
-				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 		if (mobileInfo == null || !mobileInfo.isAvailable()) {
 			networkAvaiable = false;
