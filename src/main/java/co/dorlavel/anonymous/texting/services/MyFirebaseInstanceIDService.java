@@ -13,6 +13,7 @@ import co.dorlavel.anonymous.texting.utils.JSONUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -53,7 +54,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             public void onTaskComplete(HttpTaskResult httpTaskResult) {
                 // Success needs HTTP 200 and also a true status field in the JSON body. Status 0
                 // means there was no connection.
-                if (httpTaskResult.statusCode == 200) {
+                if (httpTaskResult.statusCode == HttpURLConnection.HTTP_OK) {
                     JSONObject jsonRespond = httpTaskResult.jsonObject;
                     boolean status = JSONUtils.getBoolean(jsonRespond, "status");
 

@@ -20,6 +20,7 @@ import co.dorlavel.anonymous.texting.utils.AsyncTaskUtils;
 import co.dorlavel.anonymous.texting.utils.Constants;
 import co.dorlavel.anonymous.texting.utils.NumberUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -124,7 +125,7 @@ public class DetailActivity extends BaseActivity {
             @Override
             public void onTaskComplete(HttpTaskResult result) {
                 //만약 (result.statusCode가 200이면) -->
-                if (result.statusCode == 200) {
+                if (result.statusCode == HttpURLConnection.HTTP_OK) {
                     // 로컬에 contactData를 저장하고
                     DataManagement.getInstance().writeContactData(mContactData);
 

@@ -14,6 +14,7 @@ import co.dorlavel.anonymous.texting.utils.AsyncTaskUtils;
 import co.dorlavel.anonymous.texting.utils.Constants;
 import co.dorlavel.anonymous.texting.utils.JSONUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -46,7 +47,7 @@ public class FirstActivity extends BaseActivity {
                 new SecretTextListener<HttpTaskResult>() {
                     @Override
                     public void onTaskComplete(HttpTaskResult result) {
-                        if (result.statusCode == 200) {
+                        if (result.statusCode == HttpURLConnection.HTTP_OK) {
                             boolean status = JSONUtils.getBoolean(result.jsonObject, "status");
                             if (status) {
                                 SharedData.mCredits = JSONUtils.getInteger(result.jsonObject, "credits");

@@ -22,6 +22,7 @@ import ads.SupersonicAds;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -183,7 +184,7 @@ public class GetCreditsActivity extends BaseActivity implements BillingProcessor
                 new SecretTextListener<HttpTaskResult>() {
                     @Override
                     public void onTaskComplete(HttpTaskResult result) {
-                        if (result.statusCode == 200) {
+                        if (result.statusCode == HttpURLConnection.HTTP_OK) {
                             boolean status = JSONUtils.getBoolean(result.jsonObject, "status");
                             if (status) {
                                 SharedData.mCredits = JSONUtils.getInteger(result.jsonObject, "credits");

@@ -27,6 +27,7 @@ import ads.SupersonicAds;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -239,7 +240,7 @@ public class MainActivity extends BaseActivity implements
                 new SecretTextListener<HttpTaskResult>() {
                     @Override
                     public void onTaskComplete(HttpTaskResult result) {
-                        if (result.statusCode == 200) {
+                        if (result.statusCode == HttpURLConnection.HTTP_OK) {
                             boolean status = JSONUtils.getBoolean(result.jsonObject, "status");
                             if (status) {
                                 SharedData.mCredits = JSONUtils.getInteger(result.jsonObject, "credits");

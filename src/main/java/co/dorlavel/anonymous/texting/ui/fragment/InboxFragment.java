@@ -30,6 +30,7 @@ import co.dorlavel.anonymous.texting.utils.Constants;
 import co.dorlavel.anonymous.texting.utils.JSONParser;
 import co.dorlavel.anonymous.texting.utils.JSONUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -195,7 +196,7 @@ public class InboxFragment extends Fragment {
         SecretTextTask task = new SecretTextTask(getActivity(), "GET", postBody,
                 new SecretTextListener<HttpTaskResult>() {
                     public void onTaskComplete(HttpTaskResult result) {
-                        if (result.statusCode == 200) {
+                        if (result.statusCode == HttpURLConnection.HTTP_OK) {
 
                             JSONParser.saveContactArray(result.jsonObject);
                             // Appends this page after the rows already loaded.
@@ -239,7 +240,7 @@ public class InboxFragment extends Fragment {
         SecretTextTask task = new SecretTextTask(getActivity(), "GET", postBody,
                 new SecretTextListener<HttpTaskResult>() {
                     public void onTaskComplete(HttpTaskResult result) {
-                        if (result.statusCode == 200) {
+                        if (result.statusCode == HttpURLConnection.HTTP_OK) {
 
                             mOfflineMode = false;
                             JSONParser.saveContactArray(result.jsonObject);
@@ -382,7 +383,7 @@ public class InboxFragment extends Fragment {
         SecretTextTask task = new SecretTextTask(getActivity(), "GET", postBody,
                 new SecretTextListener<HttpTaskResult>() {
                     public void onTaskComplete(HttpTaskResult result) {
-                        if (result.statusCode == 200) {
+                        if (result.statusCode == HttpURLConnection.HTTP_OK) {
 
                             // Subtracts the unread_count carried by the delete response from the
                             // total.
