@@ -88,7 +88,7 @@ public class SecretTextTask extends NetworkTask<String, Integer, HttpTaskResult>
 
                     String line = null;
                     while ((line = reader.readLine()) != null) {
-                        //Use \n to add growline
+                        //Use \n to add a new line
                         builder.append(line + "\n");
                     }
                     is.close();
@@ -151,7 +151,7 @@ public class SecretTextTask extends NetworkTask<String, Integer, HttpTaskResult>
 
                     String line = null;
                     while ((line = reader.readLine()) != null) {
-                        //Use \n to add growline
+                        //Use \n to add a new line
                         builder.append(line + "\n");
                     }
                     is.close();
