@@ -77,35 +77,41 @@ public class SecretTextTask extends NetworkTask<String, Integer, HttpTaskResult>
             httpTaskResult.statusCode = response.getStatusLine().getStatusCode();
             httpTaskResult.jsonObject = null;
 
-            // For JSON response
-            try {
-                if (response.getEntity() != null) {
-                    //Get the data in the entity
-                    InputStream is = response.getEntity().getContent();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            is, "UTF-8"));
-                    StringBuilder builder = new StringBuilder();
-
-                    String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        //Use \n to add a new line
-                        builder.append(line + "\n");
-                    }
-                    is.close();
-                    // An empty body or one that is not a JSON object throws JSONException, which
-                    // leaves jsonObject null with statusCode already set.
-                    JSONObject jsonObj = new JSONObject(builder.toString());
-                    httpTaskResult.jsonObject = jsonObj; //Set Json Object
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-
+            readJSONBody(response, httpTaskResult);
         }
         return httpTaskResult;
+    }
+
+    /**
+     * Reads the body into jsonObject. A response without a body, such as 204, keeps only the
+     * status.
+     */
+    private void readJSONBody(HttpResponse response, HttpTaskResult httpTaskResult) {
+        // For JSON response
+        try {
+            if (response.getEntity() != null) {
+                //Get the data in the entity
+                InputStream is = response.getEntity().getContent();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        is, "UTF-8"));
+                StringBuilder builder = new StringBuilder();
+
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    //Use \n to add a new line
+                    builder.append(line + "\n");
+                }
+                is.close();
+                // An empty body or one that is not a JSON object throws JSONException, which
+                // leaves jsonObject null with statusCode already set.
+                JSONObject jsonObj = new JSONObject(builder.toString());
+                httpTaskResult.jsonObject = jsonObj; //Set Json Object
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     protected HttpTaskResult processPostRequest(String aUrl){
@@ -140,32 +146,7 @@ public class SecretTextTask extends NetworkTask<String, Integer, HttpTaskResult>
             httpTaskResult.statusCode = response.getStatusLine().getStatusCode();
             httpTaskResult.jsonObject = null;
 
-            try {
-                // A response without a body, such as 204, keeps only the status.
-                if (response.getEntity() != null) {
-                    //Get the data in the entity
-                    InputStream is = response.getEntity().getContent();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            is, "UTF-8"));
-                    StringBuilder builder = new StringBuilder();
-
-                    String line = null;
-                    while ((line = reader.readLine()) != null) {
-                        //Use \n to add a new line
-                        builder.append(line + "\n");
-                    }
-                    is.close();
-                    JSONObject jsonObj = new JSONObject(builder.toString());
-                    httpTaskResult.jsonObject = jsonObj; //Set Json Object
-                }
-
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-
+            readJSONBody(response, httpTaskResult);
         }
         return httpTaskResult;
     }
